@@ -16,10 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import mediaserver.MediaServer;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import regin.ua.khalsa.manager.impl.DBService_;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +43,8 @@ public final class AppDriver {
 
     /**
      * Serves the library and points the app's HTTP at it. A stream the server has gets three
-     * minutes of media info; one it lacks gets none, so the player fails to open it.
+     * minutes of media info and prepares a second after it is opened; one it lacks gets none, so
+     * the player fails to open it.
      */
     public static MediaServer serve(Path library) throws IOException {
         MediaServer server = MediaServer.start(library, 0);
@@ -49,12 +54,23 @@ public final class AppDriver {
             lastStream = ReflectionHelpers.getField(source, "dataSource");
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(lastStream).openConnection();
-                return connection.getResponseCode() == 200 ? new ShadowMediaPlayer.MediaInfo(180_000, 0) : null;
+                return connection.getResponseCode() == 200 ? new ShadowMediaPlayer.MediaInfo(180_000, 1000) : null;
             } catch (IOException e) {
                 return null;
             }
         });
         return server;
+    }
+
+    /**
+     * Forgets the database singletons of the test before, so this test's app opens its own
+     * database, as a new process would.
+     */
+    public static void newProcess() {
+        if (ReflectionHelpers.getStaticField(DBService_.class, "instance_") != null) {
+            OpenHelperManager.releaseHelper();
+            ReflectionHelpers.setStaticField(DBService_.class, "instance_", null);
+        }
     }
 
     /** Lets the main thread and the background loads run until the condition holds. */
@@ -100,7 +116,7 @@ public final class AppDriver {
         return texts;
     }
 
-    /** Taps what shows the label as its text or description, as a finger on it would. */
+    /** Taps the first thing that shows the label as screen() reads it, as a finger on it would. */
     public static void tap(View root, String label) {
         View view = find(root, label);
         if (view == null) {
@@ -116,8 +132,8 @@ public final class AppDriver {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
-                || label.equals(String.valueOf(view.getContentDescription()))) {
+        List<String> shown = view instanceof ViewGroup ? new ArrayList<>() : screen(view);
+        if (shown.contains(label) || shown.contains("[" + label + "]")) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -39,6 +39,10 @@ public class Launch {
         for (String step : System.getProperty("taps", "").split(",")) {
             if (!step.trim().isEmpty()) {
                 perform(step.trim());
+                if (activities.peek().isFinishing()) {
+                    System.out.println("== The app closed ==");
+                    break;
+                }
                 print(step.trim());
             }
         }

@@ -9,6 +9,7 @@ import org.androidannotations.annotations.EFragment;
 
 import regin.ua.khalsa.R;
 import regin.ua.khalsa.ui.BaseFragment;
+import regin.ua.khalsa.ui.history.HistoryActivity_;
 
 /**
  * Entry screen. Each category button passes a content-type string that CategoryFragment switches
@@ -45,6 +46,11 @@ public class MainFragment extends BaseFragment {
     protected void onbooksButtonClick() {
         Fragment fragment = CategoryFragment_.builder().contentType("ebook").build();
         getMainActivity().switchFragment(fragment);
+    }
+
+    @Click(R.id.downloads)
+    protected void onDownloadsButtonClick() {
+        HistoryActivity_.intent(this).start();
     }
 
     @Click(R.id.site_link)
