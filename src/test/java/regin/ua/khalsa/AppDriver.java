@@ -118,9 +118,17 @@ public final class AppDriver {
 
     /** Taps the first thing that shows the label as screen() reads it, as a finger on it would. */
     public static void tap(View root, String label) {
-        View view = find(root, label);
+        tap(java.util.Collections.singletonList(root), label);
+    }
+
+    /** Taps the label in the first of the windows that shows it. */
+    public static void tap(List<View> windows, String label) {
+        View view = null;
+        for (int i = windows.size() - 1; view == null && i >= 0; i--) {
+            view = find(windows.get(i), label);
+        }
         if (view == null) {
-            throw new AssertionError("Nothing shows " + label + " in " + screen(root));
+            throw new AssertionError("Nothing shows " + label);
         }
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
