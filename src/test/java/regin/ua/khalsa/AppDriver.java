@@ -1,5 +1,6 @@
 package regin.ua.khalsa;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.Gson;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import mediaserver.MediaServer;
@@ -23,6 +26,7 @@ import mediaserver.MediaServer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import regin.ua.khalsa.api.entity.Media;
 import regin.ua.khalsa.manager.impl.DBService_;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -116,9 +120,23 @@ public final class AppDriver {
         return texts;
     }
 
+    /** A media item as the server's listing gives it, by Gson as Retrofit hands it over. */
+    public static Media listed(String filename) {
+        return new Gson().fromJson("{\"filename\":\"" + filename + "\",\"size\":10}", Media.class);
+    }
+
+    /** Taps each label in turn, once the screen shows it. */
+    public static void tapInTurn(Activity activity, String... labels) {
+        View root = activity.getWindow().getDecorView();
+        for (String label : labels) {
+            waitFor(() -> screen(root).contains(label));
+            tap(root, label);
+        }
+    }
+
     /** Taps the first thing that shows the label as screen() reads it, as a finger on it would. */
     public static void tap(View root, String label) {
-        tap(java.util.Collections.singletonList(root), label);
+        tap(Collections.singletonList(root), label);
     }
 
     /** Taps the label in the first of the windows that shows it. */

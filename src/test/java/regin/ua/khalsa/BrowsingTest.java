@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -114,11 +115,11 @@ public class BrowsingTest {
         assertEquals(View.VISIBLE, search.getVisibility());
 
         search.setText("FO");
-        AppDriver.pass(java.time.Duration.ofMillis(50));
+        AppDriver.pass(Duration.ofMillis(50));
         assertEquals(Arrays.asList("folk"), AppDriver.screen(list()));
 
         AppDriver.tap(root, "Search");
-        AppDriver.pass(java.time.Duration.ofMillis(50));
+        AppDriver.pass(Duration.ofMillis(50));
         assertEquals(View.GONE, search.getVisibility());
         assertEquals(Arrays.asList("Classical", "Zed", "folk"), AppDriver.screen(list()));
     }

@@ -7,8 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
-
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,11 +66,7 @@ public class DownloadsTest {
         Files.write(file, new byte[10]);
         server = AppDriver.serve(folder.getRoot().toPath());
         MainActivity_ activity = Robolectric.setupActivity(MainActivity_.class);
-        for (String label : Arrays.asList("Videos", "Talks", "Basics", "My Intro.mp4")) {
-            AppDriver.waitFor(() -> AppDriver.screen(activity.getWindow().getDecorView()).contains(label));
-            AppDriver.tap(activity.getWindow().getDecorView(), label);
-            AppDriver.pass(Duration.ofMillis(50));
-        }
+        AppDriver.tapInTurn(activity, "Videos", "Talks", "Basics", "My Intro.mp4");
 
         assertTrue(ShadowToast.showedToast("Downloading started"));
         DownloadManager.Request request = onlyRequest(activity);
@@ -149,7 +143,7 @@ public class DownloadsTest {
 
     /** Saves an item as a download from a list does, with the fields the server's listing gives. */
     private static void save(String filename, String contentType) throws SQLException {
-        Media media = new Gson().fromJson("{\"filename\":\"" + filename + "\",\"size\":10}", Media.class);
+        Media media = AppDriver.listed(filename);
         media.setContentType(contentType);
         media.setLocalPath("/sdcard/Media/" + filename);
         media.setCoverLink("http://media-host.example/data//" + contentType + "//Talks/" + filename);

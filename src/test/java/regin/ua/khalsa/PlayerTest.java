@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.SeekBar;
 
-import com.google.gson.Gson;
-
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -75,10 +73,7 @@ public class PlayerTest {
     @Test
     public void tapOnATrackStreamsItWithControlsThatStayUp() {
         MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
-        for (String label : Arrays.asList("Music", "Folk", "Songs", "River Song.mp3")) {
-            AppDriver.waitFor(() -> AppDriver.screen(main.getWindow().getDecorView()).contains(label));
-            AppDriver.tap(main.getWindow().getDecorView(), label);
-        }
+        AppDriver.tapInTurn(main, "Music", "Folk", "Songs", "River Song.mp3");
         PlayerActivity_ player = Robolectric.buildActivity(PlayerActivity_.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(0, player.getDuration());
@@ -157,9 +152,8 @@ public class PlayerTest {
 
     /** Opens the player as the music list does, for a track the server lists. */
     private static ActivityController<PlayerActivity_> open(String secondCategory, String filename) {
-        Media media = new Gson().fromJson("{\"filename\":\"" + filename + "\",\"size\":10}", Media.class);
         Intent intent = PlayerActivity_.intent(RuntimeEnvironment.getApplication())
-                .media(media).category("Folk").secondCategory(secondCategory).get();
+                .media(AppDriver.listed(filename)).category("Folk").secondCategory(secondCategory).get();
         return Robolectric.buildActivity(PlayerActivity_.class, intent).setup();
     }
 }
