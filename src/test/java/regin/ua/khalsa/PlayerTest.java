@@ -3,6 +3,7 @@ package regin.ua.khalsa;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -133,6 +134,21 @@ public class PlayerTest {
         assertEquals(0, shadowOf(notifications).size());
         player.pause().stop().destroy();
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void nowPlayingReopensTheLastTrackAfterThePlayerIsGone() {
+        open("Songs", "River Song.mp3").pause().stop().destroy();
+        ActivityController<PlayerActivity_> player = open("Dances", "Circle Dance.mp3").pause();
+        NotificationManager notifications = (NotificationManager) player.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent nowPlaying = shadowOf(notifications).getAllNotifications().get(0).contentIntent;
+        player.stop().destroy();
+
+        PlayerActivity_ reopened = Robolectric.buildActivity(PlayerActivity_.class,
+                shadowOf(nowPlaying).getSavedIntent()).setup().get();
+        assertEquals("Circle Dance.mp3", reopened.getSupportActionBar().getTitle());
+        AppDriver.waitFor(() -> reopened.getDuration() > 0);
+        assertTrue(AppDriver.lastStream.endsWith("/data//mp3//Folk/Dances/Circle%20Dance.mp3"));
     }
 
     @Test

@@ -19,11 +19,11 @@ public class ApiManager {
      * Each constant is BASE_URL followed by a ContentTypes segment, e.g. MUSIC_BASE_URL ends in
      * "/mp3/".
      */
-    public static final String MUSIC_BASE_URL = BASE_URL + "/" + ContentTypes.songs + "/";
-    public static final String MOVIES_BASE_URL = BASE_URL + "/" + ContentTypes.movies + "/";
-    public static final String PICTURES_BASE_URL = BASE_URL + "/" + ContentTypes.pictures + "/";
-    public static final String VIDEO_BASE_URL = BASE_URL + "/" + ContentTypes.videos + "/";
-    public static final String BOOKS_BASE_URL = BASE_URL + "/" + ContentTypes.books + "/";
+    public static final String MUSIC_BASE_URL = BASE_URL + ContentTypes.songs + "/";
+    public static final String MOVIES_BASE_URL = BASE_URL + ContentTypes.movies + "/";
+    public static final String PICTURES_BASE_URL = BASE_URL + ContentTypes.pictures + "/";
+    public static final String VIDEO_BASE_URL = BASE_URL + ContentTypes.videos + "/";
+    public static final String BOOKS_BASE_URL = BASE_URL + ContentTypes.books + "/";
 
     private final RestAdapter restAdapter;
 

@@ -53,6 +53,7 @@ import regin.ua.khalsa.ui.start.MainActivity;
 import regin.ua.khalsa.utils.KeyboardHelper;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action1;
 
 @EFragment(R.layout.fragment_category)
@@ -88,6 +89,7 @@ public class MediaFragment extends BaseFragment implements AdapterListener{
     protected AdView adView;
 
     private BaseAdapter adapter;
+    private Subscription subscription;
 
     @AfterViews
     protected void afterViews() {
@@ -111,7 +113,7 @@ public class MediaFragment extends BaseFragment implements AdapterListener{
         switch (contentType) {
             case "mp3":
                 Observable<List<Media>> loadMusicMediaObservable = mediaManager.loadMedia(contentType, category,secondCategory);
-                loadMusicMediaObservable.subscribe(new Action1<List<Media>>() {
+                subscription = loadMusicMediaObservable.subscribe(new Action1<List<Media>>() {
                     @Override
                     public void call(List<Media> mediaList) {
                         updateMediaData(mediaList);
@@ -127,7 +129,7 @@ public class MediaFragment extends BaseFragment implements AdapterListener{
                 break;
             case "ebook":
                 Observable<List<Media>> booksMediaObservable = mediaManager.loadMedia(contentType, category,secondCategory);
-                booksMediaObservable.subscribe(new Action1<List<Media>>() {
+                subscription = booksMediaObservable.subscribe(new Action1<List<Media>>() {
                     @Override
                     public void call(List<Media> mediaList) {
                         updateMediaData(mediaList);
@@ -142,7 +144,7 @@ public class MediaFragment extends BaseFragment implements AdapterListener{
                 break;
             case "video":
                 Observable<List<Media>> videoMediaObservable = mediaManager.loadMedia(contentType, category,secondCategory);
-                videoMediaObservable.subscribe(new Action1<List<Media>>() {
+                subscription = videoMediaObservable.subscribe(new Action1<List<Media>>() {
                     @Override
                     public void call(List<Media> mediaList) {
                         updateMediaData(mediaList);
@@ -159,7 +161,7 @@ public class MediaFragment extends BaseFragment implements AdapterListener{
                 // Pictures and movies are loaded by category alone, and their adapters take no
                 // secondCategory.
                 Observable<List<Media>> pictureMediaObservable = mediaManager.loadMedia(contentType, category);
-                pictureMediaObservable.subscribe(new Action1<List<Media>>() {
+                subscription = pictureMediaObservable.subscribe(new Action1<List<Media>>() {
                     @Override
                     public void call(List<Media> mediaList) {
                         updateMediaData(mediaList);
@@ -174,7 +176,7 @@ public class MediaFragment extends BaseFragment implements AdapterListener{
                 break;
             case "movie":
                 Observable<List<Media>> movieObservable = mediaManager.loadMedia(contentType, category);
-                movieObservable.subscribe(new Action1<List<Media>>() {
+                subscription = movieObservable.subscribe(new Action1<List<Media>>() {
                     @Override
                     public void call(List<Media> mediaList) {
                         updateMediaData(mediaList);
@@ -195,6 +197,15 @@ public class MediaFragment extends BaseFragment implements AdapterListener{
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load that is still running no longer reaches this fragment's views.
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
     }
 
     /**

@@ -70,6 +70,7 @@ public class PlayerActivity extends BaseActivity implements MediaController.Medi
     @InstanceState
     protected boolean musicBound;
     private AudioManager audioManager;
+    private int bufferPercentage;
 
     @ViewById
     protected ImageView download;
@@ -119,8 +120,10 @@ public class PlayerActivity extends BaseActivity implements MediaController.Medi
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        // The track's extras go along, so a player started from the notification can set itself up.
+        intent.putExtras(getIntent());
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification n  = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.ic_play_arrow_white_48dp)
                 .setContentTitle("Now playing:")
@@ -210,6 +213,7 @@ public class PlayerActivity extends BaseActivity implements MediaController.Medi
                 mediaController.show();
                 musicBound = true;
             });
+            mediaPlayer.setOnBufferingUpdateListener((mp, percent) -> bufferPercentage = percent);
         } catch (Exception e) {
             // On failure the progress bar stays visible and musicBound stays false.
             e.printStackTrace();
@@ -298,7 +302,7 @@ public class PlayerActivity extends BaseActivity implements MediaController.Medi
 
     @Override
     public int getBufferPercentage() {
-        return musicBound ? mediaPlayer.getAudioSessionId() : 0;
+        return musicBound ? bufferPercentage : 0;
     }
 
     @Override
