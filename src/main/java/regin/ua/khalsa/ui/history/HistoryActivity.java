@@ -80,7 +80,7 @@ public class HistoryActivity extends BaseActivity
         recyclerView.setAdapter(adapter);
         titleView.setText(R.string.downloads);
         try {
-            updateMusicData(dbService.getMediaDao().queryForAll());
+            updateMediaData(dbService.getMediaDao().queryForAll());
         } catch (Exception e) {
             handleError(e);
         }
@@ -97,7 +97,7 @@ public class HistoryActivity extends BaseActivity
                 .show();
     }
 
-    private void updateMusicData(List<Media> data) {
+    private void updateMediaData(List<Media> data) {
         adapter.setMediaList(data);
     }
 

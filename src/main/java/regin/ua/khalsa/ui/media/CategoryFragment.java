@@ -116,7 +116,7 @@ public class CategoryFragment extends BaseFragment implements CategoryAdapter.Ca
 
         // The subscription is kept so that onDestroy can cancel a load that is still running.
         subscription = mediaManager.loadCategories(contentType)
-                .subscribe(o -> updateMusicData(o),
+                .subscribe(o -> updateCategoryData(o),
                         o -> handleError(o));
 
         AdRequest adRequest = new AdRequest.Builder()
@@ -141,7 +141,7 @@ public class CategoryFragment extends BaseFragment implements CategoryAdapter.Ca
         Toast.makeText(getContext(), "Internet connection no available", Toast.LENGTH_SHORT).show();
     }
 
-    final void updateMusicData(List<String> list) {
+    final void updateCategoryData(List<String> list) {
         progressBar.setVisibility(View.GONE);
         // The incoming list is sorted in place in natural String order, which is case-sensitive.
         // This same list then becomes the adapter's full list.

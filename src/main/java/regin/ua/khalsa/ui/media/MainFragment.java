@@ -43,7 +43,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Click(R.id.books)
-    protected void onbooksButtonClick() {
+    protected void onBooksButtonClick() {
         Fragment fragment = CategoryFragment_.builder().contentType("ebook").build();
         getMainActivity().switchFragment(fragment);
     }

@@ -95,7 +95,7 @@ public class SecondCategoryFragment extends BaseFragment implements CategoryAdap
 
         // The spinner stays visible until one of these handlers hides it.
         subscription = mediaManager.loadSecondCategory(contentType, firstCategory)
-                .subscribe(this::updateMusicData, this::handleError);
+                .subscribe(this::updateCategoryData, this::handleError);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -116,7 +116,7 @@ public class SecondCategoryFragment extends BaseFragment implements CategoryAdap
         Toast.makeText(getContext(), "Internet connection no available", Toast.LENGTH_SHORT).show();
     }
 
-    final void updateMusicData(List<String> mediaList) {
+    final void updateCategoryData(List<String> mediaList) {
         progressBar.setVisibility(View.GONE);
         // Sorts the received list in place, so the manager must emit a mutable list. Order is
         // natural String order, which is case-sensitive: "Zed" comes before "apple".
