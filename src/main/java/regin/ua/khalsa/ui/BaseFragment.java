@@ -21,6 +21,6 @@ public class BaseFragment extends Fragment
      */
     public MainActivity getMainActivity()
     {
-        return ((MainActivity) getActivity());
+        return (MainActivity) getActivity();
     }
 }

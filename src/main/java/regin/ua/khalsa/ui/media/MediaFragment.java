@@ -254,9 +254,8 @@ public class MediaFragment extends BaseFragment implements AdapterListener{
                 media.setCoverLink("http://media-host.example/data//picture//"+category+"/"+media.getFilename());
                 break;
             case "video":
-                String fileName = media.getFilename();
                 url = "http://media-host.example/data//video//"+category+"/"+secondCategory+"/"+media.getFilename();
-                downloadMedia(url,fileName);
+                downloadMedia(url,media.getFilename());
                 media.setCoverLink("http://media-host.example/data//video//"+category+"/"+secondCategory+"/image.jpg");
                 break;
             case "ebook":
@@ -265,9 +264,8 @@ public class MediaFragment extends BaseFragment implements AdapterListener{
                 media.setCoverLink("http://media-host.example/data//ebook//"+category+"/"+secondCategory+"/image.jpg");
                 break;
             case "movie":
-                fileName = media.getFilename();
                 url = "http://media-host.example/data//movie//"+category+"/"+media.getFilename();
-                downloadMedia(url,fileName);
+                downloadMedia(url,media.getFilename());
                 media.setCoverLink("http://media-host.example/data//video//"+category+"/image.jpg");
                 break;
         }
@@ -298,7 +296,7 @@ public class MediaFragment extends BaseFragment implements AdapterListener{
             public boolean test(Media value) {
                 return value.getFilename().toLowerCase().contains(searchView.getText().toString().toLowerCase());
             }
-        }).collect(Collectors.<Media>toList());
+        }).collect(Collectors.toList());
         adapter.setMediaFilteredList(filteredList);
     }
 

@@ -83,7 +83,7 @@ public class SecondCategoryFragment extends BaseFragment implements CategoryAdap
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The up arrow acts like the back key instead of relying on default home handling.
-        toolbar.setNavigationOnClickListener((v -> mainActivity.onBackPressed()));
+        toolbar.setNavigationOnClickListener(v -> mainActivity.onBackPressed());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

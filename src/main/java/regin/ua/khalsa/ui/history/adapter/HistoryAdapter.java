@@ -104,11 +104,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            cover = (ImageView) itemView.findViewById(R.id.cover);
+            title = itemView.findViewById(R.id.title);
+            cover = itemView.findViewById(R.id.cover);
             imageMode = itemView.findViewById(R.id.image_layout);
             mediaMode = itemView.findViewById(R.id.media_layout);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            imageView = itemView.findViewById(R.id.imageView);
 
             // The fields are read at click time, so the click reports the media from the last
             // bind.

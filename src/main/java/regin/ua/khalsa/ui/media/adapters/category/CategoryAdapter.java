@@ -81,7 +81,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.title);
+            title = view.findViewById(R.id.title);
 
             // The listener is set once but reads media at click time, so it uses whatever was
             // bound last.

@@ -70,8 +70,7 @@ public class BooksAdapter extends BaseAdapter<BooksAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -105,9 +104,9 @@ public class BooksAdapter extends BaseAdapter<BooksAdapter.ViewHolder> {
 
         public ViewHolder(final View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            cover = (ImageView) view.findViewById(R.id.cover);
-            size = (TextView) view.findViewById(R.id.size);
+            title = view.findViewById(R.id.title);
+            cover = view.findViewById(R.id.cover);
+            size = view.findViewById(R.id.size);
             view.setOnClickListener(v -> callbacks.downloadClicked(media));
         }
 

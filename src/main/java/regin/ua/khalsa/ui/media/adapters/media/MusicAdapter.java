@@ -70,8 +70,7 @@ public class MusicAdapter extends BaseAdapter<MusicAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -118,10 +117,10 @@ public class MusicAdapter extends BaseAdapter<MusicAdapter.ViewHolder> {
 
         public ViewHolder(final View view){
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            download = (ImageView) view.findViewById(R.id.download);
-            size = (TextView)view.findViewById(R.id.size);
-            cover = (ImageView)view.findViewById(R.id.cover);
+            title = view.findViewById(R.id.title);
+            download = view.findViewById(R.id.download);
+            size = view.findViewById(R.id.size);
+            cover = view.findViewById(R.id.cover);
             download.setOnClickListener(v -> callbacks.downloadClicked(media));
             view.setOnClickListener(v -> callbacks.playClicked(media));
         }

@@ -65,8 +65,7 @@ public class PictureAdapter extends BaseAdapter<PictureAdapter.ViewHolder> {
         // Uses item_picture rather than item_media, since a row here is only an image with no
         // title or size.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_picture, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -97,7 +96,7 @@ public class PictureAdapter extends BaseAdapter<PictureAdapter.ViewHolder> {
 
         public ViewHolder(final View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
+            imageView = view.findViewById(R.id.imageView);
             view.setOnClickListener(v -> callbacks.downloadClicked(media));
         }
 
